@@ -32,6 +32,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sergivonavi.materialbanner.Banner;
 import com.shramadhan.pravasijharkhand.R;
 
+import in.gov.meldato.shramadhan.utilities.Constants;
 import in.gov.meldato.shramadhan.utilities.RegistrationData;
 import in.gov.meldato.shramadhan.utilities.VerhoeffAlgorithm;
 
@@ -246,7 +247,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
     private void getDateDelimiter() {
         JsonObjectRequest dateDelimiterRequest = new JsonObjectRequest(
                 Request.Method.GET,
-                "https://shramadhan.meldato.gov.in/clmsweb/getDateMinMax",
+                Constants.baseUrlPROD + "getDateMinMax",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -294,7 +295,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 
     // call REST API to check if Aadhaar is already registered
     public void isAadhaarRegistered(String aadhaarNumber) {
-        StringRequest raiseRequest = new StringRequest(Request.Method.GET, "https://shramadhan.meldato.gov.in/clmsweb/fetchAddharAllreadyregisterOrNot/" + aadhaarNumber,
+        StringRequest raiseRequest = new StringRequest(Request.Method.GET, Constants.urlRegAadhaarPROD + aadhaarNumber,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -224,7 +224,7 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
 
     //Posting to server
     JsonObjectRequest jsonObjectResponse = new JsonObjectRequest(Request.Method.POST,
-            "https://portal.example/clmsweb/jhmigwUpdateSkill",
+            Constants.urlEditSkillPROD,
             mEditSkillData.toJSONObject(),
             new Response.Listener<JSONObject>() {
               @Override

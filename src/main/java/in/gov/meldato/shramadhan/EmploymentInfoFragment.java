@@ -159,7 +159,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                 edttxtBlock.getText().clear();
                 // A state id of "0" counts as no state, the same as null.
                 if (stateID != null && stateID.compareTo("0") != 0) {
-                    JsonArrayRequest stateRequest = new JsonArrayRequest(Request.Method.GET, "https://registry.example/clmsweb/getDistrict/" + stateID, null, new Response.Listener<JSONArray>() {
+                    JsonArrayRequest stateRequest = new JsonArrayRequest(Request.Method.GET, Constants.baseUrlPROD + "getDistrict/" + stateID, null, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
                             pdDistrict.dismiss();
@@ -206,7 +206,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                 volleyResponse = null;
                 // A district id of 0 is the placeholder key, so it is treated like no selection.
                 if (districtID != null && districtID != 0) {
-                    JsonArrayRequest districtRequest = new JsonArrayRequest(Request.Method.GET, "https://registry.example/clmsweb/getBlockDetails/" + districtID, null, new Response.Listener<JSONArray>() {
+                    JsonArrayRequest districtRequest = new JsonArrayRequest(Request.Method.GET, Constants.baseUrlPROD + "getBlockDetails/" + districtID, null, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
                             pdBlock.dismiss();

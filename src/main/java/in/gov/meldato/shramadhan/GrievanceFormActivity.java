@@ -178,7 +178,7 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
                 districtID = null;
                 edttxtDistrict.setError(null);
                 endIconDistrict.setVisibility(View.VISIBLE);
-                JsonArrayRequest arrayRequestDistrict = new JsonArrayRequest(Request.Method.GET, "https://portal.example/clmsweb/getDistrict/20", null, new Response.Listener<JSONArray>() {
+                JsonArrayRequest arrayRequestDistrict = new JsonArrayRequest(Request.Method.GET, Constants.baseUrlPROD + "getDistrict/20", null, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         pdDistrict.dismiss();
@@ -456,7 +456,7 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
         Log.e("INFO", "Posting Grievance Data");
         Log.e("INFO", "JSON OBJECT:" + mGrievanceData.toJSONObject().toString(2));
         //Submitting grievance data to server
-        JsonObjectRequest objectRequestGrievance = new JsonObjectRequest(Request.Method.POST, "https://portal.example/clmsweb/jhmigwGrievance", mGrievanceData.toJSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequestGrievance = new JsonObjectRequest(Request.Method.POST, Constants.urlGrievancePROD, mGrievanceData.toJSONObject(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 volleySubmitResponse = response;

@@ -28,6 +28,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sergivonavi.materialbanner.Banner;
 import com.shramadhan.pravasijharkhand.R;
 
+import in.gov.meldato.shramadhan.utilities.Constants;
 import in.gov.meldato.shramadhan.utilities.RegistrationData;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  */
 public class HomeAddressFragment extends Fragment implements View.OnClickListener {
 
-    private static final String URL_BASE = "https://portal.example/clmsweb";
+    private static final String URL_BASE = Constants.baseUrlPROD;
     /**
      * The same fixed state code is used in the district URL path and stored as the home state in
      * validateHomeAddress.
@@ -147,7 +148,7 @@ public class HomeAddressFragment extends Fragment implements View.OnClickListene
                 endIconDistrict.setVisibility(View.VISIBLE);
                 edttxtBlock.getText().clear();
                 JsonArrayRequest volleyDistrict = new JsonArrayRequest(Request.Method.GET,
-                        URL_BASE + "/getDistrict/" + STATE_CODE,
+                        URL_BASE + "getDistrict/" + STATE_CODE,
                         null, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -193,7 +194,7 @@ public class HomeAddressFragment extends Fragment implements View.OnClickListene
                 // placeholder's ID.
                 if(districtID != null && districtID != 0) {
                     JsonArrayRequest volleyBlock = new JsonArrayRequest(Request.Method.GET,
-                            URL_BASE + "/getBlockDetails/" + districtID,
+                            URL_BASE + "getBlockDetails/" + districtID,
                             null, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

@@ -27,6 +27,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.shramadhan.pravasijharkhand.R;
 
+import in.gov.meldato.shramadhan.utilities.Constants;
+
 import java.util.Locale;
 
 /**
@@ -219,7 +221,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void downloadHandbook() {
-        Uri uri = Uri.parse("https://portal.example/ftp/MigrantWorker/handbook.pdf");
+        Uri uri = Uri.parse(Constants.urlHandbook);
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI |

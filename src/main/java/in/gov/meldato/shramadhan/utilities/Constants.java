@@ -8,7 +8,8 @@ public class Constants {
     /**
      * Every endpoint below is a base URL plus a path, so each base must keep its trailing slash.
      */
-    public final static String baseUrlPROD = "https://labour-portal.example/clmsweb/";
+    public final static String baseUrlPROD = System.getProperty("clmsweb.baseUrl",
+            "https://labour-portal.example/clmsweb/");
     public final static String baseUrlTEST = "http://203.0.113.10:8000/clmsweb/";
     public final static String urlHandbook = "https://labour-portal.example/ftp/MigrantWorker/handbook.pdf";
     public final static String urlEditSkillPROD = baseUrlPROD + "jhmigwUpdateSkill";
