@@ -11,7 +11,7 @@ for aar in "$aars"/*.aar; do
   dir=$unpacked/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [[ -f $jar ]] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes"
+    [[ -f $jar ]] && unzip -qq -o "$jar" -x "META-INF/*" -d "$target/classes"
   done
   if [[ -d $dir/res ]]; then
     res_args+=(-S "$dir/res")
