@@ -8,14 +8,24 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import clmsweb.PortalStub;
+import in.gov.meldato.shramadhan.utilities.VerhoeffAlgorithm;
+
+import org.json.JSONObject;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,11 +76,31 @@ public abstract class PortalTestSupport {
         fail(item + " is not in the list");
     }
 
-    /** The message of the latest dialog once it shows one with a message. */
+    /** The message of the app's latest dialog, once one shows (not a progress or date dialog). */
     static String latestDialogMessage() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The 12-digit number made of the 11 given digits and the check digit that passes Verhoeff. */
+    static String validAadhaar(String elevenDigits) {
+        for (int digit = 0; ; digit++) {
+            if (VerhoeffAlgorithm.validateVerhoeff(elevenDigits + digit)) return elevenDigits + digit;
+        }
+    }
+
+    /** Registers a worker with the portal directly and returns the worker ID that it answers. */
+    static String registerDirectly(String aadhaar) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection)
+                new URL(System.getProperty("clmsweb.baseUrl") + "jhmigwRegistration").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"aadhaar_no\":\"" + aadhaar + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).getString("responceString");
+        }
     }
 }
