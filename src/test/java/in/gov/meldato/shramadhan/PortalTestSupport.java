@@ -1,14 +1,23 @@
 package in.gov.meldato.shramadhan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
+import com.shramadhan.pravasijharkhand.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +36,7 @@ import in.gov.meldato.shramadhan.utilities.VerhoeffAlgorithm;
 
 import org.json.JSONObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the portal stand-in where clmsweb.baseUrl points, and waits on the app's main looper. */
@@ -101,6 +111,28 @@ public abstract class PortalTestSupport {
         }
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             return new JSONObject(in.useDelimiter("\\A").next()).getString("responceString");
+        }
+    }
+
+    /** Opens the screen from the home screen: a button by its id, else the drawer's item. */
+    static <T extends Activity> T open(int id, Class<T> screen) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View button = main.findViewById(id);
+        if (button != null) button.performClick();
+        else main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_main)).getMenu().findItem(id));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    static void tap(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void arrow(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
     }
 }

@@ -1,27 +1,24 @@
 package in.gov.meldato.shramadhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.shramadhan.pravasijharkhand.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +29,9 @@ public class RegistrationTest extends PortalTestSupport {
     RegistrationFormActivity activity;
     ViewPager pager;
 
-    /** Opens the form from the home screen's Registration button. */
-    private void openForm() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.btnRegistration).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(RegistrationFormActivity.class, intent).setup().get();
+    /** Opens the form from the home screen's Registration button, or its drawer item. */
+    private void openForm(int id) {
+        activity = open(id, RegistrationFormActivity.class);
         pager = activity.findViewById(R.id.regPager);
     }
 
@@ -77,7 +71,7 @@ public class RegistrationTest extends PortalTestSupport {
 
     @Test
     public void aWorkerRegistersThroughAllFourSteps() {
-        openForm();
+        openForm(R.id.btnRegistration);
         View basic = step(0);
         BasicInfoFragment basicInfo = (BasicInfoFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.regPager + ":0");
@@ -125,13 +119,27 @@ public class RegistrationTest extends PortalTestSupport {
         bank.findViewById(R.id.btnSubmitFromBankInfo).performClick();
         String message = latestDialogMessage();
         assertTrue(message, message.matches(activity.getString(R.string.txtSubmitRegSuccess) + " JHMIGW\\d{7}"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(activity::isFinishing);
+        assertNotNull(((TextView) activity.findViewById(R.id.progress3)).getCompoundDrawables()[2]);
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAndTheArrowAskBeforeTheFormCloses() {
+        openForm(R.id.nav_register);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.txtExitReg), latestDialogMessage());
+        tap(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        arrow(activity.findViewById(R.id.appBarReg));
+        assertEquals(activity.getString(R.string.txtExitReg), latestDialogMessage());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void blankAndInvalidFieldsKeepTheStepAndShowTheBanner() {
-        openForm();
+        openForm(R.id.btnRegistration);
         fillBasicInfo("", "12345", "123456789012");
         View basic = step(0);
         basic.findViewById(R.id.btnNextFromBasicInfo).performClick();
@@ -157,7 +165,7 @@ public class RegistrationTest extends PortalTestSupport {
     public void anAadhaarAlreadyRegisteredStaysOnTheFirstStep() throws Exception {
         String aadhaar = validAadhaar("32345678901");
         registerDirectly(aadhaar);
-        openForm();
+        openForm(R.id.btnRegistration);
         fillBasicInfo("Sunil Oraon", "9876543210", aadhaar);
         step(0).findViewById(R.id.btnNextFromBasicInfo).performClick();
         waitUntil(() -> error(step(0), R.id.edttxtAadhaar) != null);
@@ -167,7 +175,7 @@ public class RegistrationTest extends PortalTestSupport {
 
     @Test
     public void listsAreRefusedUntilTheirParentIsPicked() {
-        openForm();
+        openForm(R.id.btnRegistration);
         step(1).findViewById(R.id.edttxtBlock).performClick();
         assertEquals(activity.getString(R.string.txtBlockDependency), ShadowToast.getTextOfLatestToast());
         activity.setCurrentItem(2, false);
@@ -181,7 +189,7 @@ public class RegistrationTest extends PortalTestSupport {
 
     @Test
     public void aFailedRequestTellsTheUserSo() {
-        openForm();
+        openForm(R.id.btnRegistration);
         server.stop(0);
         try {
             step(1).findViewById(R.id.edttxtDistrict).performClick();
