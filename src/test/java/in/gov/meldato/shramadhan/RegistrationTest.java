@@ -33,6 +33,9 @@ public class RegistrationTest extends PortalTestSupport {
     private void openForm(int id) {
         activity = open(id, RegistrationFormActivity.class);
         pager = activity.findViewById(R.id.regPager);
+        BasicInfoFragment basicInfo = (BasicInfoFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.regPager + ":0");
+        waitUntil(() -> basicInfo.volleyResponse != null);
     }
 
     /** The view of a step of the form; the steps share view ids, so each is looked up in its own. */
@@ -73,9 +76,6 @@ public class RegistrationTest extends PortalTestSupport {
     public void aWorkerRegistersThroughAllFourSteps() {
         openForm(R.id.btnRegistration);
         View basic = step(0);
-        BasicInfoFragment basicInfo = (BasicInfoFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.regPager + ":0");
-        waitUntil(() -> basicInfo.volleyResponse != null);
         fillBasicInfo("Sunil Oraon", "9876543210", validAadhaar("31234567890"));
         basic.findViewById(R.id.edttxtDOB).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
@@ -193,9 +193,9 @@ public class RegistrationTest extends PortalTestSupport {
         server.stop(0);
         try {
             step(1).findViewById(R.id.edttxtDistrict).performClick();
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                    && !ShadowToast.getTextOfLatestToast().equals(activity.getString(R.string.errtxtServer)));
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(activity.getString(R.string.errtxtInternet), ShadowToast.getTextOfLatestToast());
+            assertEquals("", ((EditText) step(1).findViewById(R.id.edttxtDistrict)).getText().toString());
         } finally {
             startPortal();
         }
