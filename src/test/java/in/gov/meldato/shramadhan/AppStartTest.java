@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends PortalTestSupport {
@@ -48,7 +48,8 @@ public class AppStartTest extends PortalTestSupport {
         }
         assertNotNull(Robolectric.setupActivity(GrievanceFormActivity.class).findViewById(R.id.btnSubmitGrievance));
         assertNotNull(Robolectric.setupActivity(EditSkillActivity.class).findViewById(R.id.btnUpdateSkill));
-        assertNotNull(Robolectric.setupActivity(HandbookActivity.class).findViewById(android.R.id.content));
+        ViewGroup handbook = Robolectric.setupActivity(HandbookActivity.class).findViewById(android.R.id.content);
+        assertEquals(1, handbook.getChildCount());
         assertEquals(4, pager.getAdapter().getCount());
     }
 }
