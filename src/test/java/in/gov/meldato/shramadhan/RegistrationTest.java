@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.shramadhan.pravasijharkhand.R;
@@ -33,15 +34,19 @@ public class RegistrationTest extends PortalTestSupport {
     private void openForm(int id) {
         activity = open(id, RegistrationFormActivity.class);
         pager = activity.findViewById(R.id.regPager);
-        BasicInfoFragment basicInfo = (BasicInfoFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.regPager + ":0");
+        BasicInfoFragment basicInfo = (BasicInfoFragment) fragment(0);
         waitUntil(() -> basicInfo.volleyResponse != null);
+    }
+
+    /** The pager's fragment for a step, under the tag that FragmentPagerAdapter gives it. */
+    private Fragment fragment(int position) {
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.regPager + ":" + position);
     }
 
     /** The view of a step of the form; the steps share view ids, so each is looked up in its own. */
     private View step(int position) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.regPager + ":" + position).getView();
+        return fragment(position).getView();
     }
 
     private void type(View step, int id, String text) {
