@@ -59,6 +59,7 @@ public class GrievanceAndSkillTest extends PortalTestSupport {
         assertEquals(g.getString(R.string.errtxtInvalid), error(g, R.id.edttxtMobileNo));
         assertEquals(g.getString(R.string.errtxtAadhaar), error(g, R.id.edttxtAadhaar));
         assertEquals(View.VISIBLE, g.findViewById(R.id.banner).getVisibility());
+        assertBannerOnTopAndGenderOnItsLine(g.getWindow().getDecorView());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package in.gov.meldato.shramadhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,23 @@ public abstract class PortalTestSupport {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** After a failed submit, as laid out on screen: the banner above the name field, the gender choices on the gender line. */
+    static void assertBannerOnTopAndGenderOnItsLine(View form) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] banner = span(form, R.id.banner), name = span(form, R.id.edttxtApplicantName);
+        int[] gender = span(form, R.id.edttxtGender), choices = span(form, R.id.radioGenderGroup);
+        assertTrue("banner at " + banner[0] + ", name at " + name[0], banner[1] <= name[0]);
+        assertTrue("choices at " + choices[0] + ", gender at " + gender[0], choices[0] >= gender[0] && choices[1] <= gender[1]);
+    }
+
+    /** The top and bottom of a view on screen. */
+    private static int[] span(View form, int id) {
+        View view = form.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new int[] {at[1], at[1] + view.getHeight()};
     }
 
     static void tap(int which) {

@@ -152,6 +152,7 @@ public class RegistrationTest extends PortalTestSupport {
         assertEquals(activity.getString(R.string.errtxtInvalid), error(basic, R.id.edttxtMobileNo));
         assertEquals(activity.getString(R.string.errtxtAadhaar), error(basic, R.id.edttxtAadhaar));
         assertEquals(View.VISIBLE, basic.findViewById(R.id.banner).getVisibility());
+        assertBannerOnTopAndGenderOnItsLine(basic);
         assertEquals(0, pager.getCurrentItem());
 
         activity.setCurrentItem(3, false);
