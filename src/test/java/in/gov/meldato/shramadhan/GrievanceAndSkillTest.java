@@ -93,20 +93,8 @@ public class GrievanceAndSkillTest extends PortalTestSupport {
 
     @Test
     public void backAndArrowAskBeforeLeaving() {
-        GrievanceFormActivity g = open(R.id.btnGrievance, GrievanceFormActivity.class);
-        g.onBackPressed();
-        assertEquals(g.getString(R.string.txtExitGR), latestDialogMessage());
-        tap(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(g.isFinishing());
-        arrow(g.findViewById(R.id.appBarGrievance));
-        assertEquals(g.getString(R.string.txtExitGR), latestDialogMessage());
-        tap(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(g.isFinishing());
-        EditSkillActivity e = open(R.id.nav_editskill, EditSkillActivity.class);
-        arrow(e.findViewById(R.id.appBarES));
-        assertEquals(e.getString(R.string.txtExitES), latestDialogMessage());
-        tap(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(e.isFinishing());
+        assertBackAndArrowAsk(open(R.id.btnGrievance, GrievanceFormActivity.class), R.id.appBarGrievance, R.string.txtExitGR);
+        assertBackAndArrowAsk(open(R.id.nav_editskill, EditSkillActivity.class), R.id.appBarES, R.string.txtExitES);
     }
 
     static GrievanceFormActivity filledGrievance(boolean consent) {

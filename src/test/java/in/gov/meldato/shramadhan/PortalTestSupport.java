@@ -1,12 +1,14 @@
 package in.gov.meldato.shramadhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -148,7 +150,19 @@ public abstract class PortalTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void arrow(Toolbar toolbar) {
+    /** Back, then the toolbar's arrow, each ask the question first: No keeps the screen, Yes closes it. */
+    static void assertBackAndArrowAsk(Activity screen, int toolbar, int question) {
+        screen.onBackPressed();
+        assertEquals(screen.getString(question), latestDialogMessage());
+        tap(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(screen.isFinishing());
+        arrow(screen.findViewById(toolbar));
+        assertEquals(screen.getString(question), latestDialogMessage());
+        tap(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void arrow(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }

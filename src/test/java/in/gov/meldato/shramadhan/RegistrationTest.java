@@ -1,7 +1,6 @@
 package in.gov.meldato.shramadhan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -132,14 +131,7 @@ public class RegistrationTest extends PortalTestSupport {
     @Test
     public void backAndTheArrowAskBeforeTheFormCloses() {
         openForm(R.id.nav_register);
-        activity.onBackPressed();
-        assertEquals(activity.getString(R.string.txtExitReg), latestDialogMessage());
-        tap(DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(activity.isFinishing());
-        arrow(activity.findViewById(R.id.appBarReg));
-        assertEquals(activity.getString(R.string.txtExitReg), latestDialogMessage());
-        tap(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
+        assertBackAndArrowAsk(activity, R.id.appBarReg, R.string.txtExitReg);
     }
 
     @Test
