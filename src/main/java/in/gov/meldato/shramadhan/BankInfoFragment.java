@@ -18,12 +18,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sergivonavi.materialbanner.Banner;
 import com.shramadhan.pravasijharkhand.R;
 
 import in.gov.meldato.shramadhan.utilities.Constants;
+import in.gov.meldato.shramadhan.utilities.PortalRequestQueue;
 import in.gov.meldato.shramadhan.utilities.RegistrationData;
 
 import org.json.JSONException;
@@ -144,7 +144,6 @@ public class BankInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void postJSONObjectToServer() throws JSONException {
-        Log.e("INFO", "JSON OBJECT:" + mRegistrationData.toJSONObject().toString(2));
         JsonObjectRequest registrationRequest = new JsonObjectRequest(Request.Method.POST,
                 Constants.urlRegistrationPROD, mRegistrationData.toJSONObject(),
                 new Response.Listener<JSONObject>() {
@@ -182,7 +181,7 @@ public class BankInfoFragment extends Fragment implements View.OnClickListener {
                 dialogResponse.show();
             }
         });
-        Volley.newRequestQueue(getContext()).add(registrationRequest);
+        PortalRequestQueue.get(getContext()).add(registrationRequest);
         // Volley answers on the main thread after this returns, so the dialog exists by then.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.txtSubmitRegDialog));

@@ -27,12 +27,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sergivonavi.materialbanner.Banner;
 import com.shramadhan.pravasijharkhand.R;
 
 import in.gov.meldato.shramadhan.utilities.Constants;
+import in.gov.meldato.shramadhan.utilities.PortalRequestQueue;
 import in.gov.meldato.shramadhan.utilities.RegistrationData;
 import in.gov.meldato.shramadhan.utilities.VerhoeffAlgorithm;
 
@@ -104,7 +104,8 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                 edttxtCategory.setError(null);
                 endIconCategory.setVisibility(View.VISIBLE);
                 ((RegistrationFormActivity) getActivity()).hideKeyPad();
-                configureSpinner(v, spinnerCategory);
+                // Set once: a new adapter would select the placeholder and clear the earlier choice.
+                if (spinnerCategory.getAdapter() == null) configureSpinner(v, spinnerCategory);
                 spinnerCategory.performClick();
                 break;
 
@@ -209,7 +210,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
     //Spinner Configuration
     private void configureSpinner(View view, Spinner spinner) {
         ArrayAdapter<CharSequence> categoryAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.txtArrayCategory, android.R.layout.simple_spinner_item);
-        // The adapter and listener are rebuilt on every tap of the category field.
+        // The adapter and listener are set on the first tap of the category field.
         categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(categoryAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -269,7 +270,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        RequestQueue dateDelimiterRequestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue dateDelimiterRequestQueue = PortalRequestQueue.get(getContext());
         dateDelimiterRequestQueue.add(dateDelimiterRequest);
     }
 
@@ -330,7 +331,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                 edttxtAadhaar.setError(getString(R.string.errtxtRegAadhaarERR));
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = PortalRequestQueue.get(getContext());
         requestQueue.add(raiseRequest);
     }
 

@@ -21,12 +21,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sergivonavi.materialbanner.Banner;
 import com.shramadhan.pravasijharkhand.R;
 
 import in.gov.meldato.shramadhan.utilities.Constants;
 import in.gov.meldato.shramadhan.utilities.EditSkillData;
+import in.gov.meldato.shramadhan.utilities.PortalRequestQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,8 +108,9 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
         hideKeyPad();
         edttxtSkill.setError(null);
         endIconSkill.setVisibility(View.VISIBLE);
-        // The adapter and listener are rebuilt on every tap.
-        configureSpinner(v,spinnerSkill);
+        // The adapter and listener are set on the first tap only: a new adapter would select the
+        // placeholder and clear the earlier choice.
+        if (spinnerSkill.getAdapter() == null) configureSpinner(v,spinnerSkill);
         spinnerSkill.performClick();
         break;
     }
@@ -244,10 +245,13 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
                   else
                   {
                     dialogResponse = new AcknowledgementDialog(EditSkillActivity.this,
-                            getString(R.string.txtSubmitESError), Constants.requestStatus.NO_INTERNET);
+                            getString(R.string.txtSubmitESError), Constants.requestStatus.FAILURE);
                   }
                 } catch (JSONException e) {
+                  // A reply without "responceString" is no confirmation either.
                   e.printStackTrace();
+                  dialogResponse = new AcknowledgementDialog(EditSkillActivity.this,
+                          getString(R.string.txtSubmitESError), Constants.requestStatus.FAILURE);
                 }
                 dialogResponse.setCancelable(false);
                 dialogResponse.show();
@@ -279,7 +283,7 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
     );
     // Volley delivers callbacks on the main thread, after this method returns, so progressDialog
     // is assigned before either listener dismisses it.
-    Volley.newRequestQueue(EditSkillActivity.this).add(jsonObjectResponse); //Volley Request
+    PortalRequestQueue.get(EditSkillActivity.this).add(jsonObjectResponse); //Volley Request
     progressDialog = new ProgressDialog(EditSkillActivity.this);
     progressDialog.setMessage(getString(R.string.txtSubmitESDialog));
     // Not cancellable, so it stays up until a listener dismisses it.

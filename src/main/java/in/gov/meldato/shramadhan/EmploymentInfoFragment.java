@@ -21,12 +21,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sergivonavi.materialbanner.Banner;
 import com.shramadhan.pravasijharkhand.R;
 
 import in.gov.meldato.shramadhan.utilities.Constants;
+import in.gov.meldato.shramadhan.utilities.PortalRequestQueue;
 import in.gov.meldato.shramadhan.utilities.RegistrationData;
 
 import java.util.ArrayList;
@@ -185,8 +185,8 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                                 Toast.makeText(getActivity(), getString(R.string.errtxtServer), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // Each lookup builds its own request queue.
-                    RequestQueue stateRequestQueue = Volley.newRequestQueue(getContext());
+                    // Every lookup goes through the one shared request queue.
+                    RequestQueue stateRequestQueue = PortalRequestQueue.get(getContext());
                     stateRequestQueue.add(stateRequest);
                     // The dialog is built after the request is queued. Volley delivers the
                     // callbacks on the main thread, which this click handler occupies, so
@@ -230,7 +230,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                                 Toast.makeText(getActivity(), getString(R.string.errtxtServer), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    RequestQueue districtRequestQueue = Volley.newRequestQueue(getContext());
+                    RequestQueue districtRequestQueue = PortalRequestQueue.get(getContext());
                     districtRequestQueue.add(districtRequest);
                     pdBlock = new ProgressDialog(getActivity());
                     pdBlock.setMessage(getString(R.string.txtGetBlock));
@@ -241,7 +241,9 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.edttxtQual:
                 try {
-                    configureSpinner(v, spinnerQual, edttxtQual, R.array.txtArrayTechQualification, false);
+                    // Set once: a new adapter would select the placeholder and clear the choice.
+                    if (spinnerQual.getAdapter() == null)
+                        configureSpinner(v, spinnerQual, edttxtQual, R.array.txtArrayTechQualification, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -249,7 +251,8 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.edttxtSkill:
                 try {
-                    configureSpinner(v, spinnerSkill, edttxtSkill, R.array.txtArraySkillLevel, false);
+                    if (spinnerSkill.getAdapter() == null)
+                        configureSpinner(v, spinnerSkill, edttxtSkill, R.array.txtArraySkillLevel, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -321,12 +324,17 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                                 // RegistrationData.
                                 stateID = Constants.stateMap.get(selectedSpinnerItem);
                                 mRegistrationData.setWorkState(Integer.parseInt(stateID));
+                                // District and block of the old state no longer apply: key 0 is
+                                // "nothing chosen" until they are picked again.
+                                mRegistrationData.setWorkDistrict(0);
+                                mRegistrationData.setWorkBlock(0);
                                 break;
                             case R.array.txtArrayDistrict:
                                 // The id is found by label through indexOf. If two entries share
                                 // the same trimmed label, the first one's id is used.
                                 districtID = keyIDList.get(valueNameList.indexOf(selectedSpinnerItem));
                                 mRegistrationData.setWorkDistrict(districtID);
+                                mRegistrationData.setWorkBlock(0);
                                 break;
                             case R.array.txtArrayBlock:
                                 blockID = keyIDList.get(valueNameList.indexOf(selectedSpinnerItem));

@@ -30,12 +30,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.sergivonavi.materialbanner.Banner;
 import com.shramadhan.pravasijharkhand.R;
 
 import in.gov.meldato.shramadhan.utilities.Constants;
 import in.gov.meldato.shramadhan.utilities.GrievanceData;
+import in.gov.meldato.shramadhan.utilities.PortalRequestQueue;
 import in.gov.meldato.shramadhan.utilities.VerhoeffAlgorithm;
 
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
                         }
                     }
                 });
-                Volley.newRequestQueue(GrievanceFormActivity.this).add(arrayRequestDistrict);
+                PortalRequestQueue.get(GrievanceFormActivity.this).add(arrayRequestDistrict);
                 // The dialog is created after the request is queued. This still works because
                 // Volley delivers callbacks on the main thread, which cannot run them until this
                 // click handler returns.
@@ -454,7 +454,6 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
     // This method submits the grievance form to the server
     private void postJSONObjectToServer(View view) throws JSONException {
         Log.e("INFO", "Posting Grievance Data");
-        Log.e("INFO", "JSON OBJECT:" + mGrievanceData.toJSONObject().toString(2));
         //Submitting grievance data to server
         JsonObjectRequest objectRequestGrievance = new JsonObjectRequest(Request.Method.POST, Constants.urlGrievancePROD, mGrievanceData.toJSONObject(), new Response.Listener<JSONObject>() {
             @Override
@@ -473,7 +472,9 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
                         dialogResponse = new AcknowledgementDialog(GrievanceFormActivity.this, getString(R.string.txtSubmitComplainError), Constants.requestStatus.FAILURE);
                     }
                 } catch (JSONException e) {
+                    // A reply without "responceString" carries no grievance ID, so it is a failure.
                     e.printStackTrace();
+                    dialogResponse = new AcknowledgementDialog(GrievanceFormActivity.this, getString(R.string.txtSubmitComplainError), Constants.requestStatus.FAILURE);
                 }
                 dialogResponse.setCancelable(false);
                 dialogResponse.show();
@@ -494,7 +495,7 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
                 dialogResponse.show();
             }
         });
-        Volley.newRequestQueue(GrievanceFormActivity.this).add(objectRequestGrievance);
+        PortalRequestQueue.get(GrievanceFormActivity.this).add(objectRequestGrievance);
         // Same ordering as the district fetch: the response callback cannot run before
         // progressDialog is assigned here, because both run on the main thread.
         progressDialog = new ProgressDialog(this);

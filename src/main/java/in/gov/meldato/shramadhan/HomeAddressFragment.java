@@ -23,12 +23,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sergivonavi.materialbanner.Banner;
 import com.shramadhan.pravasijharkhand.R;
 
 import in.gov.meldato.shramadhan.utilities.Constants;
+import in.gov.meldato.shramadhan.utilities.PortalRequestQueue;
 import in.gov.meldato.shramadhan.utilities.RegistrationData;
 
 import java.util.ArrayList;
@@ -175,8 +175,8 @@ public class HomeAddressFragment extends Fragment implements View.OnClickListene
                                     Toast.LENGTH_SHORT).show();
                     }
                 });
-                // A new request queue is built on every tap.
-                Volley.newRequestQueue(getContext()).add(volleyDistrict);
+                // Every tap reuses the one shared request queue.
+                PortalRequestQueue.get(getContext()).add(volleyDistrict);
                 pdDistrict = new ProgressDialog(getActivity());
                 pdDistrict.setMessage(getString(R.string.txtGetDistrict));
                 // Not cancelable, so the user can't tap again and start a second fetch while one
@@ -219,7 +219,7 @@ public class HomeAddressFragment extends Fragment implements View.OnClickListene
                                         Toast.LENGTH_SHORT).show();
                         }
                     });
-                    Volley.newRequestQueue(getContext()).add(volleyBlock);
+                    PortalRequestQueue.get(getContext()).add(volleyBlock);
                     pdBlock = new ProgressDialog(getActivity());
                     pdBlock.setMessage(getString(R.string.txtGetBlock));
                     pdBlock.setCancelable(false);
@@ -362,9 +362,10 @@ public class HomeAddressFragment extends Fragment implements View.OnClickListene
 
         mRegistrationData.setHomeState(STATE_CODE);
 
-        // The ID is compared only when the text is non-empty; 0 means the placeholder was chosen.
+        // The ID is checked only when the text is non-empty; null means no pick since this view
+        // was made (its text may be restored), 0 means the placeholder was chosen.
         if (edttxtDistrict.getText().toString().length() == 0
-                || districtID == 0) {
+                || districtID == null || districtID == 0) {
             edttxtDistrict.requestFocus();
             endIconDistrict.setVisibility(View.INVISIBLE);
             edttxtDistrict.setError(getString(R.string.errtxtBlank));
@@ -372,7 +373,7 @@ public class HomeAddressFragment extends Fragment implements View.OnClickListene
         }
 
         if (edttxtBlock.getText().toString().length() == 0
-                || blockID == 0) {
+                || blockID == null || blockID == 0) {
             edttxtBlock.requestFocus();
             endIconBlock.setVisibility(View.INVISIBLE);
             edttxtBlock.setError(getString(R.string.errtxtBlank));

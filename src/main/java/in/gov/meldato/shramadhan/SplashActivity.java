@@ -113,6 +113,8 @@ public class SplashActivity extends Activity {
     public void splashWithDelay(long delayMiliSec) {
         // The Handler is created on the main thread, so the runnable runs there. finish() drops
         // the splash from the back stack, so Back from MainActivity does not return here.
+        // Both uninstall results may arrive; only the first starts the home screen.
+        if (handler != null) return;
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {

@@ -15,7 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.shramadhan.pravasijharkhand.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import in.gov.meldato.shramadhan.utilities.VerhoeffAlgorithm;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ public class GrievanceAndSkillTest extends PortalTestSupport {
         g.findViewById(R.id.btnSubmitGrievance).performClick();
         String msg = latestDialogMessage();
         assertTrue(msg, msg.startsWith(g.getString(R.string.txtSubmitComplainSuccess)) && msg.contains("MWC"));
+        assertNotLogged(validAadhaar("58775000001"));
         tap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(g.isFinishing());
     }
@@ -87,6 +92,30 @@ public class GrievanceAndSkillTest extends PortalTestSupport {
             EditSkillActivity e = updateSkill("1000001");
             assertEquals(e.getString(R.string.errtxtInternet), latestDialogMessage());
         } finally {
+            startPortal();
+        }
+    }
+
+    @Test
+    public void aReplyWithoutItsStatusIsAFailure() throws Exception {
+        GrievanceFormActivity g = filledGrievance(true);
+        server.stop(0);
+        HttpServer portal = HttpServer.create(new InetSocketAddress(PORT), 0);
+        portal.createContext("/clmsweb/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        portal.start();
+        try {
+            g.findViewById(R.id.btnSubmitGrievance).performClick();
+            assertEquals(g.getString(R.string.txtSubmitComplainError), latestDialogMessage());
+            tap(DialogInterface.BUTTON_POSITIVE);
+            assertFalse(g.isFinishing());
+            EditSkillActivity e = updateSkill("1000001");
+            assertEquals(e.getString(R.string.txtSubmitESError), latestDialogMessage());
+        } finally {
+            portal.stop(0);
             startPortal();
         }
     }

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Starts the portal stand-in where clmsweb.baseUrl points, and waits on the app's main looper. */
 public abstract class PortalTestSupport {
@@ -102,6 +103,11 @@ public abstract class PortalTestSupport {
         for (int digit = 0; ; digit++) {
             if (VerhoeffAlgorithm.validateVerhoeff(elevenDigits + digit)) return elevenDigits + digit;
         }
+    }
+
+    /** No line of the app's log holds the text, such as a personal number. */
+    static void assertNotLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(text));
     }
 
     /** Registers a worker with the portal directly and returns the worker ID that it answers. */

@@ -17,9 +17,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.shramadhan.pravasijharkhand.R;
 
+import in.gov.meldato.shramadhan.utilities.RegistrationData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +127,8 @@ public class RegistrationTest extends PortalTestSupport {
         bank.findViewById(R.id.btnSubmitFromBankInfo).performClick();
         String message = latestDialogMessage();
         assertTrue(message, message.matches(activity.getString(R.string.txtSubmitRegSuccess) + " JHMIGW\\d{7}"));
+        assertNotLogged("123456789012");
+        assertNotLogged(validAadhaar("31234567890"));
         assertNotNull(((TextView) activity.findViewById(R.id.progress3)).getCompoundDrawables()[2]);
         tap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
@@ -172,7 +178,24 @@ public class RegistrationTest extends PortalTestSupport {
     }
 
     @Test
-    public void listsAreRefusedUntilTheirParentIsPicked() {
+    public void aRestoredHomeStepAsksAgainForItsDistrictAndBlock() {
+        ActivityController<RegistrationFormActivity> form = Robolectric.buildActivity(RegistrationFormActivity.class).setup();
+        activity = form.get();
+        activity.setCurrentItem(1, false);
+        tapAndPick(step(1), R.id.edttxtDistrict, R.id.spinnerDistrict, "राँची");
+        tapAndPick(step(1), R.id.edttxtBlock, R.id.spinnerBlock, "कांके");
+        activity = form.recreate().get();
+        pager = activity.findViewById(R.id.regPager);
+        View home = step(1);
+        assertEquals("कांके", ((EditText) home.findViewById(R.id.edttxtBlock)).getText().toString());
+        home.findViewById(R.id.btnNextFromHomeAddress).performClick();
+        assertEquals(activity.getString(R.string.errtxtBlank), error(home, R.id.edttxtDistrict));
+        assertEquals(activity.getString(R.string.errtxtBlank), error(home, R.id.edttxtBlock));
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void listsAreRefusedUntilTheirParentIsPickedAndDroppedWhenItChanges() throws Exception {
         openForm(R.id.btnRegistration);
         step(1).findViewById(R.id.edttxtBlock).performClick();
         assertEquals(activity.getString(R.string.txtBlockDependency), ShadowToast.getTextOfLatestToast());
@@ -183,6 +206,18 @@ public class RegistrationTest extends PortalTestSupport {
         step(2).findViewById(R.id.edttxtBlock).performClick();
         assertEquals(activity.getString(R.string.txtBlockDependency), ShadowToast.getTextOfLatestToast());
         assertEquals(null, blocks.getAdapter());
+
+        View work = step(2);
+        tapAndPick(work, R.id.edttxtState, R.id.spinnerState, "बिहार");
+        tapAndPick(work, R.id.edttxtDistrict, R.id.spinnerDistrict, "पटना");
+        tapAndPick(work, R.id.edttxtBlock, R.id.spinnerBlock, "दानापुर");
+        tapAndPick(work, R.id.edttxtState, R.id.spinnerState, "झारखण्ड");
+        work.findViewById(R.id.btnNextFromEmpInfo).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        RegistrationData data = RegistrationData.getInstance();
+        assertEquals("20", data.getWorkState());
+        assertEquals("0", data.getWorkDistrict());
+        assertEquals("0", data.getWorkBlock());
     }
 
     @Test
