@@ -168,33 +168,33 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Returns true only when both fields pass, despite the local name. Valid values are written to
-     * the shared EditSkillData; an invalid field leaves whatever value it held before.
+     * Returns true only when both fields pass. Valid values are written to the shared
+     * EditSkillData; an invalid field leaves whatever value it held before.
      */
     private boolean validateUpdateSkillForm(View v) throws JSONException, PackageManager.NameNotFoundException {
 
-      boolean formInvalid=false;
-      int _cntErrorForm = 0;
+      boolean formValid=false;
+      int errorCount = 0;
 
       //Validation for MW Number
-      String _mw_id = edttxtMWID.getText().toString();
-      if (_mw_id.length() == 0) {
-        _cntErrorForm++;
+      String mwID = edttxtMWID.getText().toString();
+      if (mwID.length() == 0) {
+        errorCount++;
         edttxtMWID.requestFocus();
         edttxtMWID.setError(getString(R.string.errtxtBlank));
       }
-      else if(_mw_id.length()<7 || !_mw_id.matches("[0-9]+")) {
-        _cntErrorForm++;
+      else if(mwID.length()<7 || !mwID.matches("[0-9]+")) {
+        errorCount++;
         edttxtMWID.requestFocus();
         edttxtMWID.setError(getString(R.string.errtxtInvalid));
       } else {
-        mEditSkillData.setWorkerID("JHMIGW" + _mw_id);
+        mEditSkillData.setWorkerID("JHMIGW" + mwID);
       }
       //End of Validation for MW Number
 
       String editSkillValue = edttxtSkill.getText().toString();
       if (editSkillValue.length() == 0) {
-        _cntErrorForm++;
+        errorCount++;
         edttxtSkill.requestFocus();
         // The icon stays hidden while the blank error shows; tapping the field makes it visible
         // again.
@@ -205,16 +205,16 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
         mEditSkillData.setSkill(editSkillValue);
       }
 
-      if(_cntErrorForm!=0)
+      if(errorCount!=0)
       {
-        formInvalid = false;
+        formValid = false;
       }
       else
       {
-        formInvalid = true;
+        formValid = true;
       }
 
-      return formInvalid;
+      return formValid;
 
     }
 
@@ -224,7 +224,7 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
     Log.e("INFO", "JSON OBJECT:" + mEditSkillData.toJSONObject().toString(2));
 
     //Posting to server
-    JsonObjectRequest jsonObjectResponse = new JsonObjectRequest(Request.Method.POST,
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
             Constants.urlEditSkillPROD,
             mEditSkillData.toJSONObject(),
             new Response.Listener<JSONObject>() {
@@ -283,7 +283,7 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
     );
     // Volley delivers callbacks on the main thread, after this method returns, so progressDialog
     // is assigned before either listener dismisses it.
-    PortalRequestQueue.get(EditSkillActivity.this).add(jsonObjectResponse); //Volley Request
+    PortalRequestQueue.get(EditSkillActivity.this).add(jsonObjectRequest); //Volley Request
     progressDialog = new ProgressDialog(EditSkillActivity.this);
     progressDialog.setMessage(getString(R.string.txtSubmitESDialog));
     // Not cancellable, so it stays up until a listener dismisses it.

@@ -159,7 +159,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                 edttxtBlock.getText().clear();
                 // A state id of "0" counts as no state, the same as null.
                 if (stateID != null && stateID.compareTo("0") != 0) {
-                    JsonArrayRequest stateRequest = new JsonArrayRequest(Request.Method.GET, Constants.baseUrlPROD + "getDistrict/" + stateID, null, new Response.Listener<JSONArray>() {
+                    JsonArrayRequest districtRequest = new JsonArrayRequest(Request.Method.GET, Constants.baseUrlPROD + "getDistrict/" + stateID, null, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
                             pdDistrict.dismiss();
@@ -186,8 +186,8 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                         }
                     });
                     // Every lookup goes through the one shared request queue.
-                    RequestQueue stateRequestQueue = PortalRequestQueue.get(getContext());
-                    stateRequestQueue.add(stateRequest);
+                    RequestQueue districtRequestQueue = PortalRequestQueue.get(getContext());
+                    districtRequestQueue.add(districtRequest);
                     // The dialog is built after the request is queued. Volley delivers the
                     // callbacks on the main thread, which this click handler occupies, so
                     // pdDistrict exists before onResponse or onErrorResponse can dismiss it.
@@ -206,7 +206,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                 volleyResponse = null;
                 // A district id of 0 is the placeholder key, so it is treated like no selection.
                 if (districtID != null && districtID != 0) {
-                    JsonArrayRequest districtRequest = new JsonArrayRequest(Request.Method.GET, Constants.baseUrlPROD + "getBlockDetails/" + districtID, null, new Response.Listener<JSONArray>() {
+                    JsonArrayRequest blockRequest = new JsonArrayRequest(Request.Method.GET, Constants.baseUrlPROD + "getBlockDetails/" + districtID, null, new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
                             pdBlock.dismiss();
@@ -230,8 +230,8 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                                 Toast.makeText(getActivity(), getString(R.string.errtxtServer), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    RequestQueue districtRequestQueue = PortalRequestQueue.get(getContext());
-                    districtRequestQueue.add(districtRequest);
+                    RequestQueue blockRequestQueue = PortalRequestQueue.get(getContext());
+                    blockRequestQueue.add(blockRequest);
                     pdBlock = new ProgressDialog(getActivity());
                     pdBlock.setMessage(getString(R.string.txtGetBlock));
                     pdBlock.setCancelable(false);
@@ -369,7 +369,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
 
     private boolean validateEmpInfo(View view) throws JSONException {
         String strContactNo, strEstablishmentName, strInstallationAddress, strPostOffice, strPoliceStation;
-        boolean v1 = false;
+        boolean fieldInvalid = false;
 
         strContactNo = edttxtContactNo.getText().toString();
         // The contact number is optional. An empty value is stored as "", which replaces any
@@ -381,7 +381,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
             if (strContactNo.length() < 10 || !strContactNo.matches("^[6-9]{1}[0-9]+")) {
                 edttxtContactNo.requestFocus();
                 edttxtContactNo.setError(getString(R.string.errtxtInvalid));
-                v1 = true;
+                fieldInvalid = true;
             } else
                 mRegistrationData.setWorkContactNumber(strContactNo);
         } else
@@ -405,7 +405,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
             mRegistrationData.setWorkPoliceStation(strPoliceStation);
 
         // The banner is shown only when a field failed. Failed fields are not stored.
-        if (v1) {
+        if (fieldInvalid) {
             banner.show();
             return false;
         } else

@@ -261,7 +261,7 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
     private void configureSpinner(View view, Spinner spinner, EditText editText, int textArray, boolean isServerResponse) throws JSONException {
         hideKeyPad();
         editText.setError(null);
-        ArrayAdapter<CharSequence> refNumAdapter;
+        ArrayAdapter<CharSequence> spinnerAdapter;
         if (isServerResponse) {
             if (volleyResponse != null) {
                 // The string array holds the JSON key names: index 0 is the ID field and index 1
@@ -282,12 +282,12 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
             } else {
                 Log.e("INFO", "HTTP Response NULL");
             }
-            refNumAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, valueNameList);
+            spinnerAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, valueNameList);
         } else {
-            refNumAdapter = ArrayAdapter.createFromResource(this, textArray, android.R.layout.simple_spinner_item);
+            spinnerAdapter = ArrayAdapter.createFromResource(this, textArray, android.R.layout.simple_spinner_item);
         }
-        refNumAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(refNumAdapter);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             String selectedSpinnerItem;
 
