@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -22,7 +21,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -189,22 +187,20 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
 
     //Initializing EditText Views and Button from Layout File
     private void initializeViews(View view) {
-        btnNextFromBasicInfo = (FloatingActionButton) view.findViewById(R.id.btnNextFromBasicInfo);
+        btnNextFromBasicInfo = view.findViewById(R.id.btnNextFromBasicInfo);
 
-        edttxtApplicantName = (EditText) view.findViewById(R.id.edttxtApplicantName);
-        edttxtParentName = (EditText) view.findViewById(R.id.edttxtParentName);
-        edttxtDOB = (EditText) view.findViewById(R.id.edttxtDOB);
-        edttxtGender = (EditText) view.findViewById(R.id.edttxtGender);
-        radioGroupGender = (RadioGroup) view.findViewById(R.id.radioGenderGroup);
-        edttxtCategory = (EditText) view.findViewById(R.id.edttxtCategory);
-        spinnerCategory = (Spinner) view.findViewById(R.id.spinnerCategory);
-        endIconCategory = (ImageView) view.findViewById(R.id.endiconCategory);
-        edttxtMobileNo = (EditText) view.findViewById(R.id.edttxtMobileNo);
-        edttxtAadhaar = (EditText) view.findViewById(R.id.edttxtAadhaar);
-        scrollBasicInfo = (ScrollView) view.findViewById(R.id.scrollBasicInfo);
+        edttxtApplicantName = view.findViewById(R.id.edttxtApplicantName);
+        edttxtParentName = view.findViewById(R.id.edttxtParentName);
+        edttxtDOB = view.findViewById(R.id.edttxtDOB);
+        edttxtGender = view.findViewById(R.id.edttxtGender);
+        radioGroupGender = view.findViewById(R.id.radioGenderGroup);
+        edttxtCategory = view.findViewById(R.id.edttxtCategory);
+        spinnerCategory = view.findViewById(R.id.spinnerCategory);
+        endIconCategory = view.findViewById(R.id.endiconCategory);
+        edttxtMobileNo = view.findViewById(R.id.edttxtMobileNo);
+        edttxtAadhaar = view.findViewById(R.id.edttxtAadhaar);
+        scrollBasicInfo = view.findViewById(R.id.scrollBasicInfo);
         banner = view.findViewById(R.id.banner);
-
-        RadioButton btnRadioMaleLabel = (RadioButton) view.findViewById(R.id.radioOptionOther);
     }
 
     //Spinner Configuration
@@ -270,8 +266,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        RequestQueue dateDelimiterRequestQueue = PortalRequestQueue.get(getContext());
-        dateDelimiterRequestQueue.add(dateDelimiterRequest);
+        PortalRequestQueue.get(getContext()).add(dateDelimiterRequest);
     }
 
     //Build 'DatePickerFragment'
@@ -331,8 +326,7 @@ public class BasicInfoFragment extends Fragment implements View.OnClickListener 
                 edttxtAadhaar.setError(getString(R.string.errtxtRegAadhaarERR));
             }
         });
-        RequestQueue requestQueue = PortalRequestQueue.get(getContext());
-        requestQueue.add(raiseRequest);
+        PortalRequestQueue.get(getContext()).add(raiseRequest);
     }
 
     //Checking Aadhaar Validity

@@ -123,7 +123,7 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
   @Override
   public void onBackPressed()
   {
-    alert = new in.gov.meldato.shramadhan.BackCheckDialog(this, getString(R.string.txtExitES));
+    alert = new BackCheckDialog(this, getString(R.string.txtExitES));
     alert.setCancelable(false);
     alert.show();
   }

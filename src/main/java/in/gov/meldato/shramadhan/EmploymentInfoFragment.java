@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -186,8 +185,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                         }
                     });
                     // Every lookup goes through the one shared request queue.
-                    RequestQueue districtRequestQueue = PortalRequestQueue.get(getContext());
-                    districtRequestQueue.add(districtRequest);
+                    PortalRequestQueue.get(getContext()).add(districtRequest);
                     // The dialog is built after the request is queued. Volley delivers the
                     // callbacks on the main thread, which this click handler occupies, so
                     // pdDistrict exists before onResponse or onErrorResponse can dismiss it.
@@ -230,8 +228,7 @@ public class EmploymentInfoFragment extends Fragment implements View.OnClickList
                                 Toast.makeText(getActivity(), getString(R.string.errtxtServer), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    RequestQueue blockRequestQueue = PortalRequestQueue.get(getContext());
-                    blockRequestQueue.add(blockRequest);
+                    PortalRequestQueue.get(getContext()).add(blockRequest);
                     pdBlock = new ProgressDialog(getActivity());
                     pdBlock.setMessage(getString(R.string.txtGetBlock));
                     pdBlock.setCancelable(false);

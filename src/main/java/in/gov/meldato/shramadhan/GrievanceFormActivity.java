@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -165,7 +164,6 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
         checkIAgree = findViewById(R.id.checkIAgree);
         scrollGrievance = findViewById(R.id.scrollGrievance);
         banner = findViewById(R.id.banner);
-        RadioButton radioOptionOther = findViewById(R.id.radioOptionOther);
     }
 
     // This method gives the functionality on click of the views.

@@ -120,20 +120,20 @@ public class HomeAddressFragment extends Fragment implements View.OnClickListene
     }
 
     public void initializeViews(View v) {
-        btnNextFromHomeAddress = (FloatingActionButton) v.findViewById(R.id.btnNextFromHomeAddress);
-        edttxtApplicantAddress = (EditText) v.findViewById(R.id.edttxtApplicantAddress);
-        edttxtPostOffice = (EditText) v.findViewById(R.id.edttxtPostOffice);
-        edttxtPoliceStation = (EditText) v.findViewById(R.id.edttxtPoliceStation);
-        edttxtState = (EditText) v.findViewById(R.id.edttxtState);
-        edttxtDistrict = (EditText) v.findViewById(R.id.edttxtDistrict);
-        spinnerDistrict = (Spinner) v.findViewById(R.id.spinnerDistrict);
-        edttxtBlock = (EditText) v.findViewById(R.id.edttxtBlock);
-        spinnerBlock = (Spinner) v.findViewById(R.id.spinnerBlock);
-        endIconDistrict = (ImageView) v.findViewById(R.id.endiconDistrict);
-        endIconBlock = (ImageView) v.findViewById(R.id.endiconBlock);
-        edttxtPinCode = (EditText) v.findViewById(R.id.edttxtPinCode);
-        scrollHomeAddress = (ScrollView) v.findViewById(R.id.scrollHomeAddress);
-        banner = (Banner) v.findViewById(R.id.banner);
+        btnNextFromHomeAddress = v.findViewById(R.id.btnNextFromHomeAddress);
+        edttxtApplicantAddress = v.findViewById(R.id.edttxtApplicantAddress);
+        edttxtPostOffice = v.findViewById(R.id.edttxtPostOffice);
+        edttxtPoliceStation = v.findViewById(R.id.edttxtPoliceStation);
+        edttxtState = v.findViewById(R.id.edttxtState);
+        edttxtDistrict = v.findViewById(R.id.edttxtDistrict);
+        spinnerDistrict = v.findViewById(R.id.spinnerDistrict);
+        edttxtBlock = v.findViewById(R.id.edttxtBlock);
+        spinnerBlock = v.findViewById(R.id.spinnerBlock);
+        endIconDistrict = v.findViewById(R.id.endiconDistrict);
+        endIconBlock = v.findViewById(R.id.endiconBlock);
+        edttxtPinCode = v.findViewById(R.id.edttxtPinCode);
+        scrollHomeAddress = v.findViewById(R.id.scrollHomeAddress);
+        banner = v.findViewById(R.id.banner);
     }
 
     @Override

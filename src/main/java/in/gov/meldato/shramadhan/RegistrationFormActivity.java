@@ -87,8 +87,7 @@ public class RegistrationFormActivity extends AppCompatActivity {
         regPager.bringToFront();
 
         //assign custom adapter
-        regPager.setAdapter(new PageAdapter(getSupportFragmentManager()) {
-        });
+        regPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
 
         regTab = findViewById(R.id.tabRegistrationForm);
 
@@ -148,16 +147,16 @@ public class RegistrationFormActivity extends AppCompatActivity {
 
         switch(position) {
             case 0:
-                progressTV = (TextView) findViewById(R.id.progress0);
+                progressTV = findViewById(R.id.progress0);
                 break;
             case 1:
-                progressTV = (TextView) findViewById(R.id.progress1);
+                progressTV = findViewById(R.id.progress1);
                 break;
             case 2:
-                progressTV = (TextView) findViewById(R.id.progress2);
+                progressTV = findViewById(R.id.progress2);
                 break;
             case 3:
-                progressTV = (TextView) findViewById(R.id.progress3);
+                progressTV = findViewById(R.id.progress3);
                 break;
         }
 
