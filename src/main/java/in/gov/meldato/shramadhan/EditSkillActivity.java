@@ -188,7 +188,7 @@ public class EditSkillActivity extends AppCompatActivity implements View.OnClick
         edttxtMWID.requestFocus();
         edttxtMWID.setError(getString(R.string.errtxtInvalid));
       } else {
-        mEditSkillData.setWorkerID("JHMIGW" + mwID);
+        mEditSkillData.setWorkerID(Constants.prefixWorkerID + mwID);
       }
       //End of Validation for MW Number
 

@@ -461,9 +461,9 @@ public class GrievanceFormActivity extends AppCompatActivity implements Compound
                 progressDialog.dismiss();
                 try {
                     grievanceID = volleySubmitResponse.getString("responceString");
-                    // A reply counts as a success only when "responceString" contains "MWC". Any
-                    // other text shows the failure dialog.
-                    if (grievanceID.contains("MWC")) {
+                    // A reply counts as a success only when "responceString" contains the
+                    // complaint prefix. Any other text shows the failure dialog.
+                    if (grievanceID.contains(Constants.prefixComplainID)) {
                         Log.e("INFO", "Response grievanceID:" + grievanceID);
                         dialogResponse = new AcknowledgementDialog(GrievanceFormActivity.this, getString(R.string.txtSubmitComplainSuccess) + " " + grievanceID, Constants.requestStatus.SUCCESS);
                     } else {

@@ -3,6 +3,7 @@ package in.gov.meldato.shramadhan;
 import android.content.res.ColorStateList;
 import android.content.res.XmlResourceParser;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -201,7 +202,7 @@ public class RegistrationFormActivity extends AppCompatActivity {
                 textObject[i].setTextSize(16);
                 textObject[i].setTextColor(csl);
                 // api level is passed in by the starting activity
-                if (api >= 23) {
+                if (api >= Build.VERSION_CODES.M) {
                     textObject[i].setCompoundDrawableTintList(csl);
                 }
                 textObject[i].setCompoundDrawablesWithIntrinsicBounds(0, tabIcons[i], 0, 0);
