@@ -245,19 +245,19 @@ public class HomeAddressFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Fills the spinner from volleyResponse when isGroup is true, or from textArrayResource
-     * otherwise. In the first case the array resource supplies the JSON field names: [0] is the ID
-     * key, [1] the name key. The resource id also decides whether a pick sets districtID or
-     * blockID.
+     * Fills the spinner from volleyResponse when isServerResponse is true, or from
+     * textArrayResource otherwise. In the first case the array resource supplies the JSON field
+     * names: [0] is the ID key, [1] the name key. The resource id also decides whether a pick sets
+     * districtID or blockID.
      */
     private void configureSpinner(View v, Spinner spinner, EditText edttxt,
-                                             int textArrayResource, boolean isGroup)
+                                             int textArrayResource, boolean isServerResponse)
             throws JSONException {
         ArrayAdapter arrayAdapter;
 
         ((RegistrationFormActivity)getActivity()).hideKeyPad();
 
-        if(isGroup) {
+        if(isServerResponse) {
             if(volleyResponse != null) {
                 String[] spinnerString = getResources().getStringArray(textArrayResource);
                 keyIDList = new ArrayList<>();
